@@ -361,10 +361,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.restoreView.setVisibility(8);
                 return;
             case R.id.iv_Redo:
-                // Redo mirrors undo: it calls restoreView.redo() now, then maskView.redo() again
-                // through RestoreUpdateRunnable, and shows a non-cancellable dialog for about 500
-                // ms.
-                this.restoreView.redo();
+                // Redo mirrors undo: it calls maskView.redo() once, a step a press, and shows a
+                // non-cancellable dialog for about 500 ms.
+                this.maskView.redo();
                 ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
                 progress.setCancelable(false);
                 final ProgressDialog finalProgress = progress;

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's banner size, which is not served here.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize g = new AdSize();
+}
