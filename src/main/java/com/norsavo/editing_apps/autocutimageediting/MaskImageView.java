@@ -39,6 +39,7 @@ public class MaskImageView extends View {
 
     public MaskImageView(Context context) {
         super(context);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(3);
@@ -159,11 +160,8 @@ public class MaskImageView extends View {
         return true;
     }
 
-    /** Erases or restores a circle of the radius at x, y and the line to it from the last point. */
+    /** Erases or restores the line from the last point to x, y, round-capped: a circle of the radius for one point. */
     private void paintTo(float x, float y) {
-        paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(x, y, radius, paint);
-        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(radius * 2);
         canvas.drawLine(lastX, lastY, x, y, paint);
     }
@@ -180,6 +178,7 @@ public class MaskImageView extends View {
         int seed = pixels[y * width + x];
         boolean[] seen = new boolean[pixels.length];
         int[] stack = new int[pixels.length];
+        int[] next = new int[4];
         int size = 0;
         stack[size++] = y * width + x;
         seen[y * width + x] = true;
@@ -190,7 +189,10 @@ public class MaskImageView extends View {
             }
             pixels[i] = Color.TRANSPARENT;
             int px = i % width;
-            int[] next = {px > 0 ? i - 1 : -1, px < width - 1 ? i + 1 : -1, i - width, i + width};
+            next[0] = px > 0 ? i - 1 : -1;
+            next[1] = px < width - 1 ? i + 1 : -1;
+            next[2] = i - width;
+            next[3] = i + width;
             for (int n : next) {
                 if (n >= 0 && n < pixels.length && !seen[n]) {
                     seen[n] = true;

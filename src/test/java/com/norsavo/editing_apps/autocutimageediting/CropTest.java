@@ -42,12 +42,11 @@ public class CropTest {
     /** Traces a closed square from 50,50 to 150,150 on the top CropView and answers the dialog. */
     private void traceSquare(int button) {
         View cropView = cropLayout.getChildAt(cropLayout.getChildCount() - 1);
-        int[][] corners = {{50, 50}, {150, 50}, {150, 150}, {50, 150}, {50, 50}};
-        for (int i = 0; i <= corners.length; i++) {
-            int[] at = corners[Math.min(i, corners.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == corners.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0], at[1], 0));
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int[] at : new int[][] {{150, 50}, {150, 150}, {50, 150}, {50, 50}}) {
+            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
         }
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
