@@ -280,8 +280,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.bootLayer.startAnimation(anim);
                 return;
             case R.id.iv_Restore:
-                // Restore shows restoreView on top of the mask. maskView keeps touch in whatever
-                // state the previous mode left it.
+                // Restore shows restoreView on top of the mask and turns maskView's touch on, as
+                // Zoom or the start leave it off.
                 this.restoreView.redo();
                 hideControls();
                 this.restoreView.setVisibility(0);
@@ -290,19 +290,20 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 anim.setDuration(500);
                 anim.setFillAfter(true);
                 this.bootLayer.startAnimation(anim);
+                this.maskView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
                 this.maskView.setMODE(4);
                 this.maskView.invalidate();
                 return;
             case R.id.iv_Undo:
-                // Undo runs once here and again through UndoUpdateRunnable on the UI thread. The
-                // dialog cannot be cancelled and stays up for about 500 ms.
+                // Undo runs once here; UndoUpdateRunnable then redraws maskView on the UI thread.
+                // The dialog cannot be cancelled and stays up for about 500 ms.
                 this.maskView.undo();
                 ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
                 progressDialog.setCancelable(false);
                 final ProgressDialog finalProgressDialog = progressDialog;
                 new Thread(new Runnable() {
-                    public Activity outerActivity;
+                    public Activity outerActivity = EraseActivity.this;
 
                     @Override
                     public void run() {
@@ -324,7 +325,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         public void run() {
-                            this.outerActivity.undoActivity.maskView.undo();
+                            this.outerActivity.maskView.invalidate();
                         }
                     }
                 }).start();
@@ -368,7 +369,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 progress.setCancelable(false);
                 final ProgressDialog finalProgress = progress;
                 new Thread(new Runnable() {
-                    final EraseActivity outerActivity = null;
+                    final EraseActivity outerActivity = EraseActivity.this;
 
                     @Override
                     public void run() {
@@ -390,7 +391,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         public void run() {
-                            this.outerActivity.autoActivity.maskView.redo();
+                            this.outerActivity.maskView.invalidate();
                         }
                     }
                 }).start();

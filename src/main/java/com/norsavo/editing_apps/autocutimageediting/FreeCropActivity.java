@@ -109,8 +109,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Sizes the crop container to the current bitmap and adds a new CropView. Earlier CropViews
-     * are not removed, so repeated resets add more views.
+     * Sizes the crop container to the current bitmap and replaces its CropView with a new one.
      */
     private void addCropView() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.cropLayout.getLayoutParams();
@@ -118,6 +117,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         params.width = this.bitmap.getWidth();
         this.cropLayout.setLayoutParams(params);
         this.cropView = new CropView(this, this.bitmap);
+        this.cropLayout.removeAllViews();
         this.cropLayout.addView(this.cropView);
     }
 
@@ -133,8 +133,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         paint.setMaskFilter(blurMaskFilter);
         paint.setAntiAlias(true);
         Path path = new Path();
-        // The path starts at 0,0 because there is no moveTo, so the first segment runs from the
-        // corner to the first point.
+        // The path starts at the first traced point, so the fill closes it from the last point
+        // back to the first.
+        path.moveTo(CropView.points.get(0).x, CropView.points.get(0).y);
         for (int i = 0; i < CropView.points.size(); i++) {
             path.lineTo(CropView.points.get(i).x, CropView.points.get(
                     i).y);
@@ -225,8 +226,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
             while (imageWidth < maxWidth - 20 && imageHeight < maxHeight) {
                 // Truncation to int means the aspect ratio drifts slightly on each 1.1 or 0.9
                 // step.
-                imageWidth = (int) (((double) imageWidth) * 1.1d);
-                imageHeight = (int) (((double) imageHeight) * 1.1d);
+                // Below 10 px the 10% step truncates to nothing, so each side grows at least 1 px.
+                imageWidth = Math.max(imageWidth + 1, (int) (((double) imageWidth) * 1.1d));
+                imageHeight = Math.max(imageHeight + 1, (int) (((double) imageHeight) * 1.1d));
                 System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
             }
             bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
@@ -243,8 +245,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         }
         bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
-        // For small images this adds a second CropView on top of the one added in the upscale
-        // branch.
+        // For small images this replaces the CropView added in the upscale branch.
         addCropView();
 
     }

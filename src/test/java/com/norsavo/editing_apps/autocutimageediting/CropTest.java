@@ -73,6 +73,27 @@ public class CropTest {
     }
 
     @Test
+    public void openPathIsClosedFromItsFirstPoint() {
+        View cropView = cropLayout.getChildAt(cropLayout.getChildCount() - 1);
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 40, 0));
+        for (int[] at : new int[][] {{280, 40}, {280, 190}, {180, 190}}) {
+            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
+        }
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 190, 0));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Bitmap inside = done();
+        assertTrue(Color.alpha(inside.getPixel(230, 115)) > 200);
+        assertEquals(0, Color.alpha(inside.getPixel(110, 60)));
+    }
+
+    @Test
+    public void tinyImageGrowsToFit() {
+        Homeactivity.selectedBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        activity = Robolectric.buildActivity(FreeCropActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.crop_it).getLayoutParams().width > 200);
+    }
+
+    @Test
     public void doneWithNothingTracedAsksToCrop() {
         activity.findViewById(R.id.done).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,6 +1,7 @@
 package com.norsavo.editing_apps.autocutimageediting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EraseTest {
@@ -139,7 +141,7 @@ public class EraseTest {
     }
 
     @Test
-    public void undoRedoSaveAndRestore() {
+    public void undoRedoSaveAndRestore() throws InterruptedException {
         activity.findViewById(R.id.iv_Manual).performClick();
         ((SeekBar) activity.findViewById(R.id.offset_seekbar)).setProgress(300);
         stroke(60, 75, 60, 75, 0);
@@ -147,6 +149,11 @@ public class EraseTest {
         activity.findViewById(R.id.iv_Undo).performClick();
         activity.findViewById(R.id.iv_Undo).performClick();
         activity.findViewById(R.id.iv_Redo).performClick();
+        shadowOf(maskView).clearWasInvalidated();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(maskView).wasInvalidated());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         activity.findViewById(R.id.iv_save).performClick();
         assertEquals(Editactivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -155,6 +162,7 @@ public class EraseTest {
         assertEquals(0, alphaAt(saved, 60, 75));
         assertEquals(255, alphaAt(saved, 110, 75));
 
+        activity.findViewById(R.id.iv_Zoom).performClick();
         activity.findViewById(R.id.iv_Restore).performClick();
         stroke(60, 75, 60, 75, 0);
         assertEquals(Color.WHITE, maskView.getFinalBitmap().getPixel((int) (60 * scale), (int) (75 * scale)));
