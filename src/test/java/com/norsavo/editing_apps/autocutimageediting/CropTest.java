@@ -41,12 +41,18 @@ public class CropTest {
 
     /** Traces a closed square from 50,50 to 150,150 on the top CropView and answers the dialog. */
     private void traceSquare(int button) {
+        trace(button, new int[][] {{50, 50}, {150, 50}, {150, 150}, {50, 150}, {50, 50}});
+    }
+
+    /** Touches down at the first point, moves through the rest, lifts at the last and answers the dialog. */
+    private void trace(int button, int[][] points) {
         View cropView = cropLayout.getChildAt(cropLayout.getChildCount() - 1);
-        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        for (int[] at : new int[][] {{150, 50}, {150, 150}, {50, 150}, {50, 50}}) {
-            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
+        int last = points.length - 1;
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        for (int i = 1; i <= last; i++) {
+            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
         }
-        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, points[last][0], points[last][1], 0));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -74,13 +80,7 @@ public class CropTest {
 
     @Test
     public void openPathIsClosedFromItsFirstPoint() {
-        View cropView = cropLayout.getChildAt(cropLayout.getChildCount() - 1);
-        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 40, 0));
-        for (int[] at : new int[][] {{280, 40}, {280, 190}, {180, 190}}) {
-            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
-        }
-        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 190, 0));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        trace(DialogInterface.BUTTON_POSITIVE, new int[][] {{180, 40}, {280, 40}, {280, 190}, {180, 190}});
         Bitmap inside = done();
         assertTrue(Color.alpha(inside.getPixel(230, 115)) > 200);
         assertEquals(0, Color.alpha(inside.getPixel(110, 60)));
