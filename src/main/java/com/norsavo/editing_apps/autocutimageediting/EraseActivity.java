@@ -409,7 +409,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         AdView adView = new AdView(this);
         // The banner shown is the adView from the layout; the AdView created here is configured
         // but never attached.
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         bindViews();

@@ -205,7 +205,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_crop);
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
 
