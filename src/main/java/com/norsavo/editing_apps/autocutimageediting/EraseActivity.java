@@ -40,7 +40,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     private SeekBar radiusSeekBar;
     private SeekBar autoSeekBar;
     private SeekBar thresholdSeekBar;
-    private FrameLayout bootLayer;
+    private FrameLayout bottomLayer;
     private ImageView  autoIcon;
     private ImageView  manualIcon;
     private ImageView  restoreIcon;
@@ -227,7 +227,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         this.autoText = (TextView) findViewById(R.id.ttauto);
         this.manualIcon = (ImageView) findViewById(R.id.image_manual);
         this.manualText = (TextView) findViewById(R.id.tt_manual);
-        this.bootLayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        this.bottomLayer = (FrameLayout) findViewById(R.id.bootmlayer);
     }
 
     @SuppressLint({"WrongConstant"})
@@ -253,7 +253,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.thresholdLayout.setVisibility(0);
                 anim.setDuration(500);
                 anim.setFillAfter(true);
-                this.bootLayer.startAnimation(anim);
+                this.bottomLayer.startAnimation(anim);
                 this.maskView.setTouchEnabled(true);
                 // Clearing the pan/zoom listener lets touches reach maskView for drawing instead
                 // of moving the layout.
@@ -277,7 +277,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.offsetLayout.setVisibility(0);
                 anim.setDuration(500);
                 anim.setFillAfter(true);
-                this.bootLayer.startAnimation(anim);
+                this.bottomLayer.startAnimation(anim);
                 return;
             case R.id.iv_Restore:
                 // Restore shows restoreView on top of the mask and turns maskView's touch on, as
@@ -289,7 +289,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.offsetLayout.setVisibility(0);
                 anim.setDuration(500);
                 anim.setFillAfter(true);
-                this.bootLayer.startAnimation(anim);
+                this.bottomLayer.startAnimation(anim);
                 this.maskView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
                 this.maskView.setMODE(4);

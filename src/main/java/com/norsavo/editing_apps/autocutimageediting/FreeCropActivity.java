@@ -121,7 +121,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         this.cropLayout.addView(this.cropView);
     }
 
-    public void cropImage(boolean booleanMode) {
+    public void cropImage(boolean keepInside) {
         System.out.println("ImageCrop=-=-=-=-=-");
         // The target is screen-sized, not bitmap-sized, so path points from CropView map 1:1 onto
         // it with the bitmap drawn at 0,0.
@@ -144,7 +144,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         canvas.drawPath(path, paint);
         // First the path is drawn as a mask. SRC_IN then keeps the bitmap only where the mask is;
         // SRC_OUT keeps it only outside the mask.
-        if (booleanMode) {
+        if (keepInside) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         } else {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -166,7 +166,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 this.closeLayout.setVisibility(8);
                 break;
             case R.id.done:
-                boolean booleanMode;
+                boolean keepInside;
                 this.rootLayout.setVisibility(0);
                 // An empty point list means nothing was traced, so the user is told to crop
                 // instead of getting an empty result.
@@ -178,9 +178,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                     snackbar.show();
                     return;
                 }
-                booleanMode = CropView.keepInside();
-                System.out.println("boolean_value" + booleanMode);
-                cropImage(booleanMode);
+                keepInside = CropView.keepInside();
+                System.out.println("boolean_value" + keepInside);
+                cropImage(keepInside);
                 saveCrop();
                 break;
             case R.id.reset:
@@ -216,10 +216,10 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        float f = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Bounds the image is fitted into; the screen size itself stays unchanged for cropping
-        int maxWidth = screenWidth - (int) f;
-        int maxHeight = screenHeight - (int) (f * 60.0f);
+        int maxWidth = screenWidth - (int) density;
+        int maxHeight = screenHeight - (int) (density * 60.0f);
         // Small images grow by 10% per step until they reach the width limit minus 20 or the
         // height limit. The loop below can then shrink the last step back inside the limits.
         if (imageWidth < maxWidth && imageHeight < maxHeight) {
