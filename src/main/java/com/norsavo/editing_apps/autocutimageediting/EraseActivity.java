@@ -179,8 +179,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         this.restoreView.setMODE(5);
         this.restoreView.setTouchEnabled(false);
         this.maskView.invalidate();
-        // 8 is View.GONE; the restore layer stays hidden until the Restore button is pressed.
-        this.restoreView.setVisibility(8);
+        // The restore layer stays hidden until the Restore button is pressed.
+        this.restoreView.setVisibility(View.GONE);
     }
 
     /**
@@ -232,8 +232,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
     @SuppressLint({"WrongConstant"})
     private void hideControls() {
-        this.offsetLayout.setVisibility(8);
-        this.thresholdLayout.setVisibility(8);
+        this.offsetLayout.setVisibility(View.GONE);
+        this.thresholdLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -248,9 +248,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 hideControls();
                 // Every mode switch first hides both slider panels and the restore layer, so only
                 // the panel for the chosen mode is visible afterwards.
-                this.restoreView.setVisibility(8);
+                this.restoreView.setVisibility(View.GONE);
                 this.autoSeekBar.setProgress(this.maskView.getOffset() + 300);
-                this.thresholdLayout.setVisibility(0);
+                this.thresholdLayout.setVisibility(View.VISIBLE);
                 anim.setDuration(500);
                 anim.setFillAfter(true);
                 this.bottomLayer.startAnimation(anim);
@@ -263,18 +263,18 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.iv_Back:
                 hideControls();
-                this.restoreView.setVisibility(8);
+                this.restoreView.setVisibility(View.GONE);
                 finish();
                 return;
             case R.id.iv_Manual:
                 hideControls();
-                this.restoreView.setVisibility(8);
+                this.restoreView.setVisibility(View.GONE);
                 this.offsetSeekBar.setProgress(this.maskView.getOffset() + 300);
                 this.maskView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
                 this.maskView.setMODE(1);
                 this.maskView.invalidate();
-                this.offsetLayout.setVisibility(0);
+                this.offsetLayout.setVisibility(View.VISIBLE);
                 anim.setDuration(500);
                 anim.setFillAfter(true);
                 this.bottomLayer.startAnimation(anim);
@@ -284,9 +284,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 // Zoom or the start leave it off.
                 this.restoreView.redo();
                 hideControls();
-                this.restoreView.setVisibility(0);
+                this.restoreView.setVisibility(View.VISIBLE);
                 this.offsetSeekBar.setProgress(this.maskView.getOffset() + 300);
-                this.offsetLayout.setVisibility(0);
+                this.offsetLayout.setVisibility(View.VISIBLE);
                 anim.setDuration(500);
                 anim.setFillAfter(true);
                 this.bottomLayer.startAnimation(anim);
@@ -332,7 +332,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.iv_Zoom:
                 hideControls();
-                this.restoreView.setVisibility(8);
+                this.restoreView.setVisibility(View.GONE);
                 this.maskView.setTouchEnabled(false);
                 // Zoom mode turns off drawing on maskView and gives touches back to the pan/zoom
                 // listener.
@@ -355,11 +355,11 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 // The edited bitmap is passed to Editactivity through the shared static field, not
                 // through the Intent.
                 Homeactivity.selectedBitmap = this.maskView.getFinalBitmap();
-                this.restoreView.setVisibility(8);
+                this.restoreView.setVisibility(View.GONE);
                 startActivity(new Intent(EraseActivity.this, Editactivity.class));
                 hideControls();
                 Homeactivity.selectedBitmap = this.maskView.getFinalBitmap();
-                this.restoreView.setVisibility(8);
+                this.restoreView.setVisibility(View.GONE);
                 return;
             case R.id.iv_Redo:
                 // Redo mirrors undo: it calls maskView.redo() once, a step a press, and shows a

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -92,7 +93,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         this.rotateLayout = (LinearLayout) findViewById(R.id.rotate);
         this.rotateLayout.setOnClickListener(this);
         this.rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
-        this.rootLayout.setVisibility(4);
+        this.rootLayout.setVisibility(View.INVISIBLE);
         this.resetText = (TextView) findViewById(R.id.tv_reset);
         this.resetIcon = (ImageView) findViewById(R.id.iv_reset);
         this.doneText = (TextView) findViewById(R.id.tv_done);
@@ -163,18 +164,16 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.closeView:
-                this.closeLayout.setVisibility(8);
+                this.closeLayout.setVisibility(View.GONE);
                 break;
             case R.id.done:
                 boolean keepInside;
-                this.rootLayout.setVisibility(0);
+                this.rootLayout.setVisibility(View.VISIBLE);
                 // An empty point list means nothing was traced, so the user is told to crop
                 // instead of getting an empty result.
                 if (CropView.points.size() == 0) {
-                    // A duration of -1 is Snackbar.LENGTH_SHORT, and a text colour of -1 is opaque
-                    // white.
-                    Snackbar snackbar = Snackbar.make(this.rootLayout, "Please Crop it", -1);
-                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                    Snackbar snackbar = Snackbar.make(this.rootLayout, "Please Crop it", Snackbar.LENGTH_SHORT);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                     return;
                 }
