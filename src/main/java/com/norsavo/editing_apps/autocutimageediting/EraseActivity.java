@@ -239,9 +239,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     @Override
     @SuppressLint({"WrongConstant"})
     public void onClick(View v) {
-        // Only anim, which slides up from 200 px below, is used by the handlers; setFillAfter
+        // anim, which slides up from 200 px below, is used by the handlers; setFillAfter
         // keeps the bottom layer at its end position.
-        TranslateAnimation slide = new TranslateAnimation(0.0f, 0.0f, 0.0f, 200.0f);
         TranslateAnimation anim =new TranslateAnimation(0.0f, 0.0f, 200.0f, 0.0f);
         switch (v.getId()) {
             case R.id.iv_Auto:

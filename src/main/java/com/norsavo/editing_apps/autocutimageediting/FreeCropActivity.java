@@ -190,7 +190,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 // Each press rotates a further 90 degrees from the current bitmap, because
                 // rotation is set to 90 rather than added to, and then the crop view is rebuilt.
                 this.rotation = 90;
-                this.bitmap = rotateBitmap(this.bitmap, (float) this.rotation);
+                this.bitmap = rotateBitmap(this.bitmap, this.rotation);
                 ourImage.setImageBitmap(null);
                 addCropView();
                 break;
@@ -226,8 +226,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 // Truncation to int means the aspect ratio drifts slightly on each 1.1 or 0.9
                 // step.
                 // Below 10 px the 10% step truncates to nothing, so each side grows at least 1 px.
-                imageWidth = Math.max(imageWidth + 1, (int) (((double) imageWidth) * 1.1d));
-                imageHeight = Math.max(imageHeight + 1, (int) (((double) imageHeight) * 1.1d));
+                imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1d));
+                imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1d));
                 System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
             }
             bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
@@ -238,8 +238,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         // Shrinks by 10% per step until both sides fit. For example, 2000x1500 with limits
         // 1077x1740 reaches 1062x796 after 6 steps.
         while (imageWidth > maxWidth || imageHeight > maxHeight) {
-            imageWidth = (int) (((double) imageWidth) * 0.9d);
-            imageHeight = (int) (((double) imageHeight) * 0.9d);
+            imageWidth = (int) (imageWidth * 0.9d);
+            imageHeight = (int) (imageHeight * 0.9d);
             System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
         }
         bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
